@@ -1,0 +1,8 @@
+package cat.emir.echoteams
+
+object Constants {
+    /**
+     * Permission node string; renaming it changes what server permission setups must grant.
+     */
+    const val ADMIN_PERMISSION = "echoteams.admin"
+}

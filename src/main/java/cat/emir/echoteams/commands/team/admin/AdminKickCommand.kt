@@ -1,0 +1,68 @@
+package cat.emir.echoteams.commands.team.admin
+
+import cat.emir.echoteams.EchoTeams
+import cat.emir.echoteams.arguments.ArgumentTeamMemberArgument
+import cat.emir.echoteams.arguments.TeamArgument
+import cat.emir.echoteams.arguments.getNameOrUniqueId
+import cat.emir.echoteams.arguments.getOfflinePlayer
+import cat.emir.echoteams.arguments.sendMessage
+import cat.emir.echoteams.echolib.command.PluginSubCommand
+import cat.emir.echoteams.echolib.command.getPlayer
+import cat.emir.echoteams.teams.Team
+import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.builder.LiteralArgumentBuilder
+import com.mojang.brigadier.context.CommandContext
+import io.papermc.paper.command.brigadier.CommandSourceStack
+
+class AdminKickCommand(
+    plugin: EchoTeams
+): PluginSubCommand<EchoTeams>(plugin) {
+
+    override fun getCommand(): LiteralArgumentBuilder<CommandSourceStack> {
+        return command("kick") {
+            argument("team", TeamArgument()) {
+                argument("player", ArgumentTeamMemberArgument()) {
+                    executes(::execute)
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes a player from the given team. This always returns 1, so a failure shows only through
+     * the handler's message.
+     */
+    fun execute(ctx: CommandContext<CommandSourceStack>): Int {
+        val player = getPlayer(ctx) ?: return 1
+
+        val targetTeam = ctx.getArgument("team", Team::class.java)
+        val targetPlayer = getOfflinePlayer(ctx, "player") ?: return 1
+
+        // Failures are reported to the sender by the handler
+        val error = TeamException.handle(player, listOf("target" to targetPlayer.getNameOrUniqueId())) {
+            targetTeam.kick(null, targetPlayer)
+        }
+        // Nothing below runs unless the kick succeeded, so a failed kick sends no announcement.
+        if (error.isError()) return 1
+
+        targetTeam.sendMessage(
+            plugin.lang["admin_kick_announcement", listOf(
+                "target" to targetPlayer.getNameOrUniqueId()
+            )])
+
+        // The kicked player is told which team they left, separately from the team announcement.
+        targetPlayer.sendMessage(
+            plugin.lang["kick_received", listOf(
+                "team" to targetTeam.name
+            )])
+
+        player.sendMessage(
+            plugin.lang["admin_kick_success", listOf(
+                "target" to targetPlayer.getNameOrUniqueId(),
+                "team" to targetTeam.name
+            )])
+
+        return 1
+    }
+
+}

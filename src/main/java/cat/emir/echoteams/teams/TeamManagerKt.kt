@@ -1,0 +1,13 @@
+@file:JvmName("TeamManagerKt")
+
+package cat.emir.echoteams.teams
+
+import cat.emir.echoteams.EchoTeams
+
+import org.bukkit.OfflinePlayer
+
+/**
+ * Each read scans all teams; null when the player is in none.
+ */
+val OfflinePlayer.team: Team?
+    get() = EchoTeams.instance.teamManager.fromOfflinePlayer(this)
