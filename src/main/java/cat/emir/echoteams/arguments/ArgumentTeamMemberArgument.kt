@@ -17,7 +17,7 @@ class ArgumentTeamMemberArgument : OfflinePlayerArgument() {
         // Requires an earlier argument named "team" in the same command; only that team's members
         // are suggested, matched case-insensitively by name or uuid.
         val team = context.getArgument("team", Team::class.java)
-        team.allMembers
+        team.getAllMembers()
             .map(plugin.server::getOfflinePlayer)
             .filter { it.getNameOrUniqueId().startsWith(builder.remaining, true) }
             .forEach { builder.suggest(it.name) }

@@ -27,7 +27,7 @@ class TeamMemberArgument(val onlyInTeam: Boolean = true) : OfflinePlayerArgument
         // When true, current members are suggested, offline ones included; when false, online
         // players outside the team are suggested.
         if (onlyInTeam) {
-            team.allMembers
+            team.getAllMembers()
                 .map(plugin.server::getOfflinePlayer)
                 .filter { it.getNameOrUniqueId().startsWith(builder.remaining, true) }
                 .forEach { builder.suggest(it.name) }

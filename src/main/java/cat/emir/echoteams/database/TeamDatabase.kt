@@ -88,7 +88,7 @@ class TeamDatabase(val plugin: EchoTeams) : FileDatabase(plugin, "database") {
         loadAllTeams()
     }
 
-    private fun createTable() = getConnection().use { connection ->
+    private fun createTable() = connection.use { connection ->
         connection.prepareStatement(CREATE_TABLE).execute()
     }
 
@@ -101,7 +101,7 @@ class TeamDatabase(val plugin: EchoTeams) : FileDatabase(plugin, "database") {
         // The TypeToken keeps the List<String> element type, which Gson needs for a generic list.
         val type = object : TypeToken<List<String>>() {}.type
 
-        getConnection().use { conn ->
+        connection.use { conn ->
             conn.prepareStatement(SELECT_ALL_TEAMS).use { stmt ->
                 val rs = stmt.executeQuery()
                 while (rs.next()) {
@@ -231,7 +231,7 @@ class TeamDatabase(val plugin: EchoTeams) : FileDatabase(plugin, "database") {
 
     private fun executeUpdateAsync(sql: String, teamId: String, bindValues: (PreparedStatement) -> Unit) {
         plugin.server.scheduler.runTaskAsynchronously(plugin, Runnable {
-            getConnection().use { conn ->
+            connection.use { conn ->
                 conn.prepareStatement(sql).use { stmt ->
                     bindValues(stmt)
                     // Every statement passed here must have exactly two placeholders, the new

@@ -4,7 +4,7 @@ import cat.emir.echoteams.EchoTeams
 import cat.emir.echoteams.commands.team.ChatCommand
 import cat.emir.echoteams.commands.team.ally.AllyChatCommand
 import cat.emir.echoteams.echolib.event.EchoEvent
-import cat.emir.echoteams.teams.team
+import cat.emir.echoteams.teams.getTeam
 
 import io.papermc.paper.event.player.AsyncChatEvent
 
@@ -19,7 +19,7 @@ class PlayerChatListener(plugin: EchoTeams) : EchoEvent(plugin) {
 
         // Ally chat is checked before team chat, so a player toggled into both sends to ally chat.
         if (player.uniqueId in AllyChatCommand.toggledPlayers) {
-            val team = player.team
+            val team = player.getTeam()
             val targetTeam = AllyChatCommand.toggledPlayers[player.uniqueId]
 
             // A stale toggle is dropped: no team, no target, or no longer allied. The message then
@@ -35,7 +35,7 @@ class PlayerChatListener(plugin: EchoTeams) : EchoEvent(plugin) {
         }
 
         if (player.uniqueId in ChatCommand.toggledPlayers) {
-            val team = player.team
+            val team = player.getTeam()
 
             if (team == null) {
                 ChatCommand.toggledPlayers.remove(player.uniqueId)

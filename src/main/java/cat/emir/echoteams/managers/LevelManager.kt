@@ -17,9 +17,9 @@ class LevelManager(val plugin: EchoTeams) {
         this.plugin.server.scheduler.runTaskTimer(this.plugin, Runnable {
 
             // Each team with someone online gains one XP per online member on every run.
-            this.plugin.teamDatabase.getTeams().values
+            this.plugin.teamDatabase.teams.values
                 .filter { it.getAllOnlineMembers().isNotEmpty() }
-                .forEach {  it.addXP(it.getAllOnlineMembers().size) }
+                .forEach {  it.addXP(it.getAllOnlineMembers().size.toLong()) }
 
         }, 0L, 1200L) // no initial delay, then repeats every 1200 ticks (1 minute)
 

@@ -54,7 +54,7 @@ class Team(
         return level >= plugin.config.rootNode.node("tag", "required_level").int
     }
 
-    fun getFullTag(): String {
+    val fullTag: String get() {
         // Escaping keeps a player-chosen tag from being parsed as MiniMessage tags.
         val escapedTag = MiniMessage.miniMessage().escapeTags(tag)
         // The outside colour wraps the style brackets and the inside colour wraps the escaped tag
@@ -132,6 +132,7 @@ class Team(
         this.owner = target.uniqueId
         database.updateOwner(this, target.uniqueId)
         database.updateAdmins(this)
+        database.updateMembers(this)
     }
 
     fun adminTransferOwnership(admin: Player, target: OfflinePlayer, dialogConfirmed: Boolean = false) {
@@ -144,6 +145,7 @@ class Team(
         this.owner = target.uniqueId
         database.updateOwner(this, target.uniqueId)
         database.updateAdmins(this)
+        database.updateMembers(this)
     }
 
     fun promote(player: Player? = null, target: OfflinePlayer) {
@@ -196,7 +198,7 @@ class Team(
     }
 
     fun leave(player: Player) {
-        if (getTeam(player) == null) throw TeamException.notInTeam()
+        if (player.getTeam() == null) throw TeamException.notInTeam()
         checkIfInTeam(player)
         if (isOwner(player)) throw TeamException.Leave.cannotLeaveAsOwner()
         if (isAdmin(player)) {
@@ -209,7 +211,7 @@ class Team(
     }
 
     fun invite(player: Player? = null, target: OfflinePlayer) {
-        if (getTeam(target) != null) throw TeamException.alreadyInATeam()
+        if (target.getTeam() != null) throw TeamException.alreadyInATeam()
         player?.let {
             checkIfInTeam(it)
             if (!canModerate(it)) throw TeamException.requiresAdminOrOwner()
@@ -222,7 +224,7 @@ class Team(
     }
 
     fun acceptInvite(target: OfflinePlayer) {
-        if (getTeam(target) != null) throw TeamException.alreadyInATeam()
+        if (target.getTeam() != null) throw TeamException.alreadyInATeam()
         // The size is checked again on accept, because the team may have filled since the invite
         // was sent.
         if (getSize() >= maxMembers) throw TeamException.Invite.teamFull()
@@ -233,7 +235,7 @@ class Team(
     }
 
     fun declineInvite(target: OfflinePlayer) {
-        if (getTeam(target) != null) throw TeamException.alreadyInATeam()
+        if (target.getTeam() != null) throw TeamException.alreadyInATeam()
         if (!invites.contains(target.uniqueId)) throw TeamException.Invite.notInvited()
         invites -= target.uniqueId
     }
@@ -333,7 +335,7 @@ class Team(
     }
 
     fun forceJoin(target: OfflinePlayer) {
-        if (getTeam(target) != null) throw TeamException.alreadyInATeam()
+        if (target.getTeam() != null) throw TeamException.alreadyInATeam()
         members += target.uniqueId
         database.updateMembers(this)
     }
@@ -465,7 +467,7 @@ class Team(
                 // part of it.
                 !name.matches(Regex(rootNode.node("name", "regex").string!!)) -> throw TeamException.Create.invalidCharacters()
                 // Uniqueness uses a case-sensitive comparison, so "Foo" and "foo" can coexist.
-                rootNode.node("name", "unique").boolean && teamDb.getTeams().values.any { it.name.equals(name) } -> throw TeamException.nameAlreadyExists()
+                rootNode.node("name", "unique").boolean && teamDb.teams.values.any { it.name.equals(name) } -> throw TeamException.nameAlreadyExists()
             }
         }
 
@@ -474,7 +476,7 @@ class Team(
          */
         fun create(name: String, owner: OfflinePlayer, force: Boolean = false): Team {
             // The one-team-per-player rule is checked even when force is true.
-            if (getTeam(owner) != null) throw TeamException.alreadyInATeam()
+            if (owner.getTeam() != null) throw TeamException.alreadyInATeam()
             if (!force) checkNameRules(name)
             return Team(
                 id = generateId(),

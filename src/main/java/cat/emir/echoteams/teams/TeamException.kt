@@ -105,9 +105,8 @@ class TeamException(val reason: Reason, message: String) : Exception(message) {
             return status == Status.SUCCESS
         }
 
-        fun isError(): Boolean {
-            return status == Status.ERROR
-        }
+        val isError: Boolean
+            get() = status == Status.ERROR
 
         enum class Status {
             SUCCESS, ERROR

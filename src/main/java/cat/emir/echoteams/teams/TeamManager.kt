@@ -16,11 +16,11 @@ class TeamManager(val plugin: EchoTeams) {
 
     fun fromOfflinePlayer(player: OfflinePlayer) : Team? {
         // Scans every team and returns the first one that contains the player.
-        return plugin.teamDatabase.getTeams().values.firstOrNull { it.isInTeam(player) }
+        return plugin.teamDatabase.teams.values.firstOrNull { it.isInTeam(player) }
     }
 
     fun fromId(id: String) : Team? {
-        return plugin.teamDatabase.getTeams()[id]
+        return plugin.teamDatabase.teams[id]
     }
 
     /**
@@ -28,7 +28,7 @@ class TeamManager(val plugin: EchoTeams) {
      * match.
      */
     fun fromName(name: String) : Set<Team> {
-        return plugin.teamDatabase.getTeams().values.filter { it.name == name }.toSet()
+        return plugin.teamDatabase.teams.values.filter { it.name == name }.toSet()
     }
 
 }

@@ -9,5 +9,4 @@ import org.bukkit.OfflinePlayer
 /**
  * Each read scans all teams; null when the player is in none.
  */
-val OfflinePlayer.team: Team?
-    get() = EchoTeams.instance.teamManager.fromOfflinePlayer(this)
+fun OfflinePlayer.getTeam(): Team? = EchoTeams.instance.teamManager.fromOfflinePlayer(this)

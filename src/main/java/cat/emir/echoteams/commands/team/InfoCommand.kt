@@ -69,7 +69,7 @@ class InfoCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
 
         if (team == null) {
             // The name is inserted unparsed so it cannot be read as MiniMessage tags.
-            ctx.source.sender.sendMessage(plugin.lang["errors.NOT_IN_TEAM"].toComponent(Placeholder.unparsed("target", target.name)))
+            ctx.source.sender.sendMessage(plugin.lang["errors.not_in_team"].toComponent(Placeholder.unparsed("target", target.name)))
 
             return 1
         }
@@ -120,7 +120,7 @@ class InfoCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         // trimIndent strips the shared indentation before MiniMessage parses the text. Each
         // conditional section yields a full line, so empty lists still print "(0): None".
         return """
-            <primary>Team <secondary>${escapeTags(team.name)}</secondary> (<secondary>${team.size}/${team.maxMembers}</secondary>) ${
+            <primary>Team <secondary>${escapeTags(team.name)}</secondary> (<secondary>${team.getSize()}/${team.maxMembers}</secondary>) ${
                 if (player.hasPermission("echoteams.admin")) {
                     "(<hover:show_text:'<success>Click to copy team id.</success>'><click:copy_to_clipboard:${team.id}><secondary>${team.id}</secondary></click></hover>)"
                 } else {
@@ -139,7 +139,7 @@ class InfoCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
                 "<primary>Members (0): <secondary>None</secondary></primary>"
             }}
             <primary>Level: <secondary>${team.level}</secondary> | XP: <secondary>${team.xp.withCommas()} <primary>/</primary> ${plugin.levelManager.getXpToNextLevel(team.level).withCommas()}</secondary></primary>
-            ${if (team.isTagUnlocked) {
+            ${if (team.isTagUnlocked()) {
                 if (team.tagEnabled) {
                     "<primary>Tag: <secondary>${team.fullTag}</secondary></primary>"
                 } else {

@@ -36,7 +36,7 @@ class CommandLib {
 
         fun <T> argument(
             name: String, type: ArgumentType<T>,
-            setup: (ArgumentBuilder<T>, RequiredArgumentBuilder<CommandSourceStack, T>) -> Unit
+            setup: ArgumentBuilder<T>.(RequiredArgumentBuilder<CommandSourceStack, T>) -> Unit
         ) {
             val builder = ArgumentBuilder(name, type)
             setup(builder, builder.node)
@@ -54,7 +54,7 @@ class CommandLib {
         }
 
         fun subcommand(
-            name: String, setup: (CommandBuilder, LiteralArgumentBuilder<CommandSourceStack>) -> Unit
+            name: String, setup: CommandBuilder.(LiteralArgumentBuilder<CommandSourceStack>) -> Unit
         ) {
             val builder = CommandBuilder(name)
             setup(builder, builder.node)
@@ -118,16 +118,16 @@ class CommandLib {
                         if (command.meetsRequirements()) {
                             // The builder is built at this point, so changes to the tree after
                             // this event do not reach the registered command.
-                            manager.register(command.command.build(), command.aliases)
+                            manager.register(command.getCommand().build(), command.aliases)
                             plugin.logger.info(
                                 "[CommandLib] [" + it.simpleName + "] Registered command " + command
-                                    .command.literal + if (command.aliases.isNotEmpty()) (" with aliases "
+                                    .getCommand().literal + if (command.aliases.isNotEmpty()) (" with aliases "
                                         + command.aliases.joinToString(", ")) else ""
                             )
                         } else {
                             plugin.logger.info(
                                 "[CommandLib] [" + it.simpleName + "] Skipped command " + command
-                                    .command.literal + " due to not meeting requirements."
+                                    .getCommand().literal + " due to not meeting requirements."
                             )
                         }
                     }

@@ -17,13 +17,13 @@ abstract class PluginCommand<T : EchoPlugin>(protected val plugin: T) {
     /**
      * Entry point for this command.
      */
-    abstract val command: LiteralArgumentBuilder<CommandSourceStack>
+    abstract fun getCommand(): LiteralArgumentBuilder<CommandSourceStack>
 
     /**
      * Define brigadier command nodes for this command.
      */
     fun command(
-        name: String, setup: (CommandLib.CommandBuilder, LiteralArgumentBuilder<CommandSourceStack>) -> Unit
+        name: String, setup: CommandLib.CommandBuilder.(LiteralArgumentBuilder<CommandSourceStack>) -> Unit
     ): LiteralArgumentBuilder<CommandSourceStack> {
         val builder = CommandLib.CommandBuilder(name)
         setup(builder, builder.node)

@@ -63,10 +63,10 @@ class AdminDemoteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
      */
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
         // Only a player may run this command; any other source returns here without acting.
-        val player = getPlayer(ctx) ?: return 1
+        val player = ctx.getPlayer() ?: return 1
         val team = ctx.getArgument("team", Team::class.java)
         // Stop if the player argument does not resolve to a known player.
-        val targetPlayer = getOfflinePlayer(ctx, "player") ?: return 1
+        val targetPlayer = ctx.getOfflinePlayer("player") ?: return 1
 
         // The target's name is passed as a placeholder so an error message can name who could not
         // be demoted.

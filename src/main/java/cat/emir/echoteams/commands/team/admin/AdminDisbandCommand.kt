@@ -57,7 +57,7 @@ class AdminDisbandCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugi
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
         // Only a player may run this command; any other source returns without disbanding
         // anything.
-        val player = getPlayer(ctx) ?: return 1
+        val player = ctx.getPlayer() ?: return 1
         val team = ctx.getArgument("team", Team::class.java)
 
         // The result is not checked because nothing after this call depends on whether the disband

@@ -63,10 +63,10 @@ class AdminInviteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
      * @return Always 1.
      */
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = getPlayer(ctx) ?: return 1
+        val player = ctx.getPlayer() ?: return 1
         val team = ctx.getArgument("team", Team::class.java)
         // Stop if the selector resolves to no player.
-        val targetPlayer = getPlayer(ctx, "player") ?: return 1
+        val targetPlayer = ctx.getPlayer("player") ?: return 1
 
         // The target's plain name fills the error placeholder, because an online player is
         // resolved here.

@@ -37,7 +37,7 @@ class AdminJoinCommand(
      * not signalled through the result.
      */
     fun self(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = getPlayer(ctx) ?: return 1
+        val player = ctx.getPlayer() ?: return 1
         val targetTeam = ctx.getArgument("team", Team::class.java)
 
         // Failures are reported to the sender by the handler
@@ -45,7 +45,7 @@ class AdminJoinCommand(
             targetTeam.forceJoin(player)
         }
         // Nothing is announced unless forceJoin succeeded.
-        if (error.isError()) return 1
+        if (error.isError) return 1
 
         targetTeam.sendMessage(
             plugin.lang["invite_accepted_announcement", listOf(
@@ -61,17 +61,17 @@ class AdminJoinCommand(
     }
 
     fun other(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = getPlayer(ctx) ?: return 1
+        val player = ctx.getPlayer() ?: return 1
 
         val targetTeam = ctx.getArgument("team", Team::class.java)
-        val targetPlayer = getOfflinePlayer(ctx, "player") ?: return 1
+        val targetPlayer = ctx.getOfflinePlayer("player") ?: return 1
 
         // Same flow as self, but the placeholders name the target by name or unique id, since an
         // offline player may have no name.
         val error = TeamException.handle(player, listOf("target" to targetPlayer.getNameOrUniqueId())) {
             targetTeam.forceJoin(targetPlayer)
         }
-        if (error.isError()) return 1
+        if (error.isError) return 1
 
         targetTeam.sendMessage(
             plugin.lang["invite_accepted_announcement", listOf(

@@ -33,17 +33,17 @@ class AdminKickCommand(
      * the handler's message.
      */
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = getPlayer(ctx) ?: return 1
+        val player = ctx.getPlayer() ?: return 1
 
         val targetTeam = ctx.getArgument("team", Team::class.java)
-        val targetPlayer = getOfflinePlayer(ctx, "player") ?: return 1
+        val targetPlayer = ctx.getOfflinePlayer("player") ?: return 1
 
         // Failures are reported to the sender by the handler
         val error = TeamException.handle(player, listOf("target" to targetPlayer.getNameOrUniqueId())) {
             targetTeam.kick(null, targetPlayer)
         }
         // Nothing below runs unless the kick succeeded, so a failed kick sends no announcement.
-        if (error.isError()) return 1
+        if (error.isError) return 1
 
         targetTeam.sendMessage(
             plugin.lang["admin_kick_announcement", listOf(

@@ -94,7 +94,7 @@ class AdminLevelCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin)
         val targetTeam = ctx.getArgument("team", Team::class.java)
         targetTeam.setLevel(1)
         // Unlike set, reset also clears XP.
-        targetTeam.XP = 0
+        targetTeam.setXP(0)
         player.sendMessage(plugin.lang.get("admin_level_set_success", listOf("team" to targetTeam.name, "level" to targetTeam.level.toString())))
         targetTeam.sendMessage(plugin.lang.get("admin_level_set_announcement", listOf("level" to targetTeam.level.toString())))
         return 1

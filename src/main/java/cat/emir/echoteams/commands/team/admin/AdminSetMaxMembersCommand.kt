@@ -31,7 +31,7 @@ class AdminSetMaxMembersCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>
         val targetTeam = ctx.getArgument("team", Team::class.java)
         val maxMembers = IntegerArgumentType.getInteger(ctx, "maxmembers")
 
-        targetTeam.maxMembers = maxMembers
+        targetTeam.setMaxMembers(maxMembers)
 
         val lang = plugin.lang
 

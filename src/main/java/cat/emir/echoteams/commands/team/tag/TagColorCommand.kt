@@ -7,7 +7,7 @@ import cat.emir.echoteams.echolib.extensions.toComponent
 import cat.emir.echoteams.teams.Team.TagColor
 import cat.emir.echoteams.teams.Team.TagColorPresets
 import cat.emir.echoteams.teams.TeamException
-import cat.emir.echoteams.teams.team
+import cat.emir.echoteams.teams.getTeam
 import com.mojang.brigadier.Command.SINGLE_SUCCESS
 import com.mojang.brigadier.arguments.StringArgumentType
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
@@ -39,7 +39,7 @@ class TagColorCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
                     requires {
                         val sender = it.sender as? Player
                         if (sender != null) {
-                            val team = sender.team
+                            val team = sender.getTeam()
                             if (team != null) {
                                 val nodePaths = plugin.config.rootNode
                                 val reqLevel = nodePaths.node(
@@ -81,7 +81,7 @@ class TagColorCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         val colorId = StringArgumentType.getString(ctx, "color1").uppercase()
         val preset = TagColorPresets.values().find { it.first == colorId }
         val color = preset?.second
-        val team = player.team!!
+        val team = player.getTeam()!!
 
         if (color == null) {
             player.sendMessage("<error>Unknown tag color</error>".toComponent())
@@ -108,7 +108,7 @@ class TagColorCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         // null.
         val color1 = TextColor.fromHexString("#" + StringArgumentType.getString(ctx, "color1"))
         val color2 = TextColor.fromHexString("#" + StringArgumentType.getString(ctx, "color2"))
-        val team = player.team!!
+        val team = player.getTeam()!!
 
         if (color1 == null || color2 == null) {
             player.sendMessage("<error>Invalid tag color</error>".toComponent())

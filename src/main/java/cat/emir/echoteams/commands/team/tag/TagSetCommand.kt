@@ -16,8 +16,8 @@ import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder
 class TagSetCommand(plugin: EchoTeams) :
     PluginSubCommand<EchoTeams>(plugin) {
 
-    override val command: LiteralArgumentBuilder<CommandSourceStack>
-        get() = command("set") {
+    override fun getCommand(): LiteralArgumentBuilder<CommandSourceStack> =
+        command("set") {
             requires { plugin.config.rootNode.node("tag", "independent").getBoolean() }
             argument("tag", StringArgumentType.string()) {
                 executes(::execute)
@@ -33,7 +33,7 @@ class TagSetCommand(plugin: EchoTeams) :
         val result = TeamException.handle(player) {
             team.changeTag(player, tag)
         }
-        if (result.isError()) return Command.SINGLE_SUCCESS
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         team.sendMessage(
             plugin.lang.get("tag_change_announcement").toComponent(

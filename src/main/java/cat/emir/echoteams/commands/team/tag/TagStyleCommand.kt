@@ -17,8 +17,8 @@ import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder
 class TagStyleCommand(plugin: EchoTeams) :
     PluginSubCommand<EchoTeams>(plugin) {
 
-    override val command: LiteralArgumentBuilder<CommandSourceStack>
-        get() = command("style") {
+    override fun getCommand(): LiteralArgumentBuilder<CommandSourceStack> =
+        command("style") {
             argument("style", StringArgumentType.word()) {
                 executes(::execute)
                 suggests { _, builder ->
@@ -45,7 +45,7 @@ class TagStyleCommand(plugin: EchoTeams) :
         val result = TeamException.handle(player) {
             team.changeTagStyle(player, tagStyle)
         }
-        if (result.isError()) return Command.SINGLE_SUCCESS
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         team.sendMessage(
             plugin.lang.get("tag_change_announcement").toComponent(

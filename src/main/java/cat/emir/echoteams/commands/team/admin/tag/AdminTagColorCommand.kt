@@ -48,7 +48,7 @@ class AdminTagColorCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plug
             team.changeTag(null, tag)
         }
 
-        if (result.isError()) return Command.SINGLE_SUCCESS
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         team.sendMessage(plugin.lang.get("admin_tag_change_announcement")
             .toComponent(Placeholder.parsed("full_tag", team.fullTag)))
@@ -81,7 +81,7 @@ class AdminTagColorCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plug
 
         // On failure nothing is announced, and success is still returned so Brigadier adds no
         // generic error.
-        if (result.isError()) return Command.SINGLE_SUCCESS
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         // The team sees the announcement and the admin gets a separate confirmation. full_tag is
         // parsed so its colors render, while the team name is unparsed and shows literally.
@@ -119,7 +119,7 @@ class AdminTagColorCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plug
             team.changeTagColor(null, color)
         }
 
-        if (result.isError()) return Command.SINGLE_SUCCESS
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         team.sendMessage(plugin.lang.get("admin_tag_change_announcement")
             .toComponent(Placeholder.parsed("full_tag", team.fullTag)))

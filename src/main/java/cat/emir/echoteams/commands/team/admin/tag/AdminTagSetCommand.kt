@@ -42,7 +42,7 @@ class AdminTagSetCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
 
         // On failure nothing is announced, and both messages below run only after the change, so
         // fullTag already holds the new tag.
-        if (result.isError()) return 1
+        if (result.isError) return 1
 
         val text = plugin.lang.get("admin_tag_change_announcement")
         team.sendMessage(text.toComponent(Placeholder.parsed("full_tag", team.fullTag)))

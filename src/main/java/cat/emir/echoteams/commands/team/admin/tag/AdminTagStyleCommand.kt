@@ -56,7 +56,7 @@ class AdminTagStyleCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plug
 
         // Messages are sent only after a successful change, so fullTag already shows the new
         // style.
-        if (result.isError()) return 1
+        if (result.isError) return 1
 
         val text = plugin.lang.get("admin_tag_change_announcement")
         team.sendMessage(text.toComponent(Placeholder.parsed("full_tag", team.fullTag)))

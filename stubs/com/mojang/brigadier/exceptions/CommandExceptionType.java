@@ -1,0 +1,5 @@
+// Stand-in for Brigadier, written for building and testing this plug-in.
+package com.mojang.brigadier.exceptions;
+
+public interface CommandExceptionType {
+}

@@ -1,0 +1,36 @@
+// Stand-in for Brigadier, written for building and testing this plug-in.
+package com.mojang.brigadier.suggestion;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+
+public class SuggestionsBuilder {
+    private final String input;
+    private final int start;
+    private final Set<String> texts = new LinkedHashSet<>();
+
+    public SuggestionsBuilder(String input, int start) {
+        this.input = input;
+        this.start = start;
+    }
+
+    public String getRemaining() {
+        return input.substring(start);
+    }
+
+    public SuggestionsBuilder suggest(String text) {
+        if (text != null) texts.add(text);
+        return this;
+    }
+
+    public Suggestions build() {
+        return new Suggestions(List.copyOf(texts));
+    }
+
+    public CompletableFuture<Suggestions> buildFuture() {
+        return CompletableFuture.completedFuture(build());
+    }
+}

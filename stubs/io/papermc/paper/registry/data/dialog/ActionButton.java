@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit/Paper API, for building and testing this plug-in only.
+package io.papermc.paper.registry.data.dialog;
+
+import io.papermc.paper.registry.data.dialog.action.DialogAction;
+import net.kyori.adventure.text.Component;
+
+/** action is null for a button that only closes the dialog. */
+public record ActionButton(Component label, Component tooltip, DialogAction action) {
+    public static Builder builder(Component label) { return new Builder(label); }
+
+    public static final class Builder {
+        private final Component label;
+        private Component tooltip;
+        private DialogAction action;
+
+        private Builder(Component label) { this.label = label; }
+
+        public Builder tooltip(Component tooltip) { this.tooltip = tooltip; return this; }
+
+        public Builder action(DialogAction action) { this.action = action; return this; }
+
+        public ActionButton build() { return new ActionButton(label, tooltip, action); }
+    }
+}

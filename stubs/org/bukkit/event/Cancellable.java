@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit/Paper API, for building and testing this plug-in only.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit/Paper API, for building and testing this plug-in only.
+package org.bukkit.event;
+
+public abstract class Event {
+    public abstract HandlerList getHandlers();
+}
