@@ -4,7 +4,6 @@ import cat.emir.echoteams.EchoTeams
 import cat.emir.echoteams.api.events.AllyChatEvent
 import cat.emir.echoteams.api.events.TeamChatEvent
 import cat.emir.echoteams.commands.team.admin.AdminSocialSpyCommand
-import cat.emir.echoteams.commands.team.ally.AllyChatCommand
 import cat.emir.echoteams.database.TeamDatabase
 import cat.emir.echoteams.dialogs.DisbandDialog
 import cat.emir.echoteams.dialogs.TransferDialog
@@ -434,14 +433,14 @@ class Team(
     private fun sendSocialSpyMessage(message: Component) {
         // The console always receives the spy copy.
         plugin.server.consoleSender.sendMessage(message)
-        for (uuid in AdminSocialSpyCommand.toggledPlayers) {
+        for (uuid in AdminSocialSpyCommand.toggledPlayers.toList()) {
             // Spies in this team are skipped because they already received the message through the
             // team broadcast.
             if (isInTeam(uuid)) continue
             val player = plugin.server.getPlayer(uuid) ?: continue
             // Only online players with echoteams.admin receive the spy copy.
             if (!player.hasPermission("echoteams.admin")) {
-                AllyChatCommand.toggledPlayers.remove(player.uniqueId)
+                AdminSocialSpyCommand.toggledPlayers.remove(player.uniqueId)
                 continue
             }
             player.sendMessage(message)
