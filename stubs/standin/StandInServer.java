@@ -156,7 +156,6 @@ public final class StandInServer implements Server {
             return;
         }
         userCache.put(id, name);
-        saveUserCache();
         online.put(id, new Online(id, name, op));
         log.info(name + " joined the game");
     }
@@ -172,10 +171,10 @@ public final class StandInServer implements Server {
 
     private void act(String rest, String name) {
         CommandSender sender = name.equals("console") ? console : getPlayerExact(name);
+        CommandSourceStack source = () -> sender;
         if (sender == null) {
             log.warning(name + " is not online");
         } else if (rest.startsWith("/")) {
-            CommandSourceStack source = () -> sender;
             try {
                 dispatcher.execute(rest.substring(1), source);
             } catch (CommandSyntaxException e) {
@@ -184,7 +183,6 @@ public final class StandInServer implements Server {
                 log.log(Level.SEVERE, "Command exception: " + rest, e);
             }
         } else if (rest.startsWith("tab /")) {
-            CommandSourceStack source = () -> sender;
             deliver(sender.getName(), "[tab] ", String.join(", ", dispatcher.getCompletionSuggestions(rest.substring(5), source)));
         } else if (!(sender instanceof Online player)) {
             log.warning("The console can only run commands");
