@@ -71,11 +71,11 @@ class TagTest : ServerTest() {
         run("Carol /team create Bar")
         val custom = "Alice /team tag color ff0000 00ff00"
         val default = Team.TagColorPresets.DEFAULT.toString()
-        level("Foo", 10)
+        level("Foo", 9)
         refused(custom)
         assertEquals(default, team("Foo").tagColor.toString())
 
-        level("Foo", 11)
+        level("Foo", 10)
         assertEquals(changed("(Foo)"), run(custom))
         assertEquals("#FF0000;#00FF00", team("Foo").tagColor.toString())
         assertEquals("Invalid tag color", run("Alice /team tag color zz0000 00ff00"))
@@ -85,7 +85,7 @@ class TagTest : ServerTest() {
         assertEquals(default, team("Foo").tagColor.toString())
 
         // Without the custom colour permission (Carol is no operator) the level is not enough.
-        level("Bar", 11)
+        level("Bar", 10)
         refused("Carol /team tag color ff0000 00ff00")
         assertEquals(default, team("Bar").tagColor.toString())
     }

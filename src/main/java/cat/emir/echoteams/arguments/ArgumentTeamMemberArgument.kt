@@ -20,7 +20,7 @@ class ArgumentTeamMemberArgument : OfflinePlayerArgument() {
         team.getAllMembers()
             .map(plugin.server::getOfflinePlayer)
             .filter { it.getNameOrUniqueId().startsWith(builder.remaining, true) }
-            .forEach { builder.suggest(it.name) }
+            .forEach { builder.suggest(it.getNameOrUniqueId()) }
 
         return builder.buildFuture()
     }

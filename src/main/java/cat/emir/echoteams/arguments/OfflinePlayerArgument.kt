@@ -31,9 +31,10 @@ open class OfflinePlayerArgument : CustomArgumentType.Converted<OfflinePlayer, S
     }
 
     override fun convert(nativeType: String): OfflinePlayer {
-        // Only players the server already has cached resolve; any other name throws the not-found
-        // error.
+        // Only players the server already knows resolve, by cached name or by the uuid suggested for
+        // one with no stored name; anything else throws the not-found error.
         return plugin.server.getOfflinePlayerIfCached(nativeType)
+            ?: plugin.server.offlinePlayers.firstOrNull { it.uniqueId.toString().equals(nativeType, true) }
             ?: throw ERROR_PLAYER_NOT_FOUND.create(nativeType)
     }
 

@@ -30,7 +30,7 @@ class TeamMemberArgument(val onlyInTeam: Boolean = true) : OfflinePlayerArgument
             team.getAllMembers()
                 .map(plugin.server::getOfflinePlayer)
                 .filter { it.getNameOrUniqueId().startsWith(builder.remaining, true) }
-                .forEach { builder.suggest(it.name) }
+                .forEach { builder.suggest(it.getNameOrUniqueId()) }
         } else plugin.server.onlinePlayers
             .filter { !team.isInTeam(it) }
             .filter { it.name.startsWith(builder.remaining, true) }

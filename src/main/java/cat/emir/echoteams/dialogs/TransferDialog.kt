@@ -34,7 +34,7 @@ class TransferDialog(val team: Team, val newOwner: OfflinePlayer, val admin: Boo
                 DialogBase.builder(
                     "<error>${if (admin) "[Admin] " else ""}Confirm Team Ownership Transfer</error>".toComponent()
                 ).body(listOf(
-                    DialogBody.plainMessage("<primary>By clicking on <success>Confirm</success> you will transfer the ownership of ${if (!admin) "your " else "" }team <secondary>${team.name}</secondary> to <secondary>${newOwner.name}</secondary>.</primary>".toComponent(), 450),
+                    DialogBody.plainMessage("<primary>By clicking on <success>Confirm</success> you will transfer the ownership of ${if (!admin) "your " else "" }team <secondary>${team.name}</secondary> to <secondary>${newOwner.getNameOrUniqueId()}</secondary>.</primary>".toComponent(), 450),
                     DialogBody.plainMessage("<primary>This decision is <u><secondary>final</secondary></u> and cannot be reversed.</primary>".toComponent(),  400)
                 )).build()
             ).type(DialogType.confirmation(

@@ -55,9 +55,8 @@ class TagColorCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
                                     "require_permission"
                                 ).boolean
 
-                                // Strictly greater: with required_level 5, a level-5 team is
-                                // refused and a level-6 team passes.
-                                if (team.level > reqLevel) {
+                                // At least: with required_level 5, a level-5 team passes.
+                                if (team.level >= reqLevel) {
                                     if (reqPermission) return@requires sender.hasPermission("echoteams.tag.color.custom")
                                     else return@requires true
                                 }
