@@ -10,12 +10,16 @@ import com.mojang.brigadier.exceptions.DynamicCommandExceptionType
 import com.mojang.brigadier.suggestion.Suggestions
 import com.mojang.brigadier.suggestion.SuggestionsBuilder
 
+import io.papermc.paper.command.brigadier.CommandSourceStack
 import io.papermc.paper.command.brigadier.MessageComponentSerializer
 import io.papermc.paper.command.brigadier.argument.CustomArgumentType
 
 import java.util.concurrent.CompletableFuture
 
+import net.kyori.adventure.text.Component
+
 import org.bukkit.OfflinePlayer
+import org.bukkit.entity.Player
 
 /**
  * Open so subclasses can narrow the suggestions while keeping the same name-to-player conversion.
@@ -53,4 +57,20 @@ open class OfflinePlayerArgument : CustomArgumentType.Converted<OfflinePlayer, S
             .forEach { builder.suggest(it.getNameOrUniqueId()) }
         return builder.buildFuture()
     }
+}
+
+fun CommandContext<CommandSourceStack>.getOfflinePlayer(argument: String): OfflinePlayer? {
+    return this.getArgument(argument, OfflinePlayer::class.java)
+}
+
+/**
+ * Falls back to the uuid so a player whose name is unknown still yields a non-null string.
+ */
+fun OfflinePlayer.getNameOrUniqueId(): String {
+    return this.name ?: this.uniqueId.toString()
+}
+
+fun OfflinePlayer.sendMessage(message: Component) {
+    // Offline players cannot receive it, so the message is dropped.
+    if (this.isOnline) (this as Player).sendMessage(message)
 }

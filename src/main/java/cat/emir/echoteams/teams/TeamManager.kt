@@ -32,3 +32,8 @@ class TeamManager(val plugin: EchoTeams) {
     }
 
 }
+
+/**
+ * Each read scans all teams; null when the player is in none.
+ */
+fun OfflinePlayer.getTeam(): Team? = EchoTeams.instance.teamManager.fromOfflinePlayer(this)

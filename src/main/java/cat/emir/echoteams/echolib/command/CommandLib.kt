@@ -10,8 +10,10 @@ import com.mojang.brigadier.suggestion.Suggestions
 import com.mojang.brigadier.suggestion.SuggestionsBuilder
 import io.papermc.paper.command.brigadier.CommandSourceStack
 import io.papermc.paper.command.brigadier.Commands
+import io.papermc.paper.command.brigadier.argument.resolvers.selector.PlayerSelectorArgumentResolver
 import io.papermc.paper.plugin.lifecycle.event.registrar.ReloadableRegistrarEvent
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents
+import org.bukkit.entity.Player
 import org.bukkit.plugin.java.JavaPlugin
 import java.util.concurrent.CompletableFuture
 
@@ -136,3 +138,15 @@ class CommandLib {
         }
     }
 }
+
+/**
+ * The sender as a player; null for the console and other non-player senders.
+ */
+fun CommandContext<CommandSourceStack>.getPlayer(): Player? = source.sender as? Player
+
+/**
+ * The online player that an ArgumentTypes.player() argument resolves to; throws
+ * CommandSyntaxException when there is none.
+ */
+fun CommandContext<CommandSourceStack>.getPlayer(name: String): Player? =
+    getArgument(name, PlayerSelectorArgumentResolver::class.java).resolve(source).firstOrNull()
