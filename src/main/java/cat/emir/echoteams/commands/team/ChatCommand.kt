@@ -5,6 +5,7 @@ import cat.emir.echoteams.getPlayerIfTeam
 import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.extensions.toComponent
 import cat.emir.echoteams.teams.getTeam
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.arguments.StringArgumentType
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
@@ -27,7 +28,7 @@ class ChatCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
     fun toggle(ctx: CommandContext<CommandSourceStack>): Int {
         // Returns success even when there is no usable player, so Brigadier reports no command
         // failure.
-        val player = ctx.getPlayerIfTeam() ?: return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        val player = ctx.getPlayerIfTeam() ?: return Command.SINGLE_SUCCESS
 
         if (player.uniqueId !in toggledPlayers) {
             toggledPlayers.add(player.uniqueId)
@@ -36,18 +37,18 @@ class ChatCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
             toggledPlayers.remove(player.uniqueId)
             player.sendMessage(plugin.lang["team_chat_disabled"].toComponent())
         }
-        return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        return Command.SINGLE_SUCCESS
     }
 
     fun message(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayerIfTeam() ?: return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        val player = ctx.getPlayerIfTeam() ?: return Command.SINGLE_SUCCESS
         val message = StringArgumentType.getString(ctx, "message")
         // Relies on getPlayerIfTeam having returned a player who has a team; otherwise this
         // throws.
         val team = player.getTeam()!!
 
         team.sendTeamChatMessage(player, message)
-        return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        return Command.SINGLE_SUCCESS
     }
 
     companion object {

@@ -6,6 +6,7 @@ import cat.emir.echoteams.api.events.PlayerTeamCreateEvent
 import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.arguments.StringArgumentType
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
@@ -24,13 +25,13 @@ class CreateCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         }
 
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val name = StringArgumentType.getString(ctx, "name")
 
         // Listeners can cancel here before any team is created.
         val preEvent = PlayerPreTeamCreateEvent(player, name)
         plugin.server.pluginManager.callEvent(preEvent)
-        if (preEvent.isCancelled) return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        if (preEvent.isCancelled) return Command.SINGLE_SUCCESS
 
         // The min and max placeholders come from the name.min_length and name.max_length config
         // values, so any error message raised by creation can quote the limits.
@@ -46,7 +47,7 @@ class CreateCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         }
 
         // Null data means creation failed, and the event and success message are skipped.
-        val team = handleResult.data ?: return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        val team = handleResult.data ?: return Command.SINGLE_SUCCESS
 
         // Fired only once the team exists.
         val event = PlayerTeamCreateEvent(player, team)
@@ -58,6 +59,6 @@ class CreateCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
                 listOf("name" to team.name)
             )
         )
-        return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        return Command.SINGLE_SUCCESS
     }
 }

@@ -8,6 +8,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.getPlayerIfTeam
 import cat.emir.echoteams.teams.TeamException
 import cat.emir.echoteams.teams.getTeam
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
@@ -21,9 +22,9 @@ class DemoteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         }
 
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayerIfTeam() ?: return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        val player = ctx.getPlayerIfTeam() ?: return Command.SINGLE_SUCCESS
         // An unresolved target ends the command silently with success.
-        val target = ctx.getOfflinePlayer("player") ?: return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        val target = ctx.getOfflinePlayer("player") ?: return Command.SINGLE_SUCCESS
         val team = player.getTeam()!!
 
         // The name may be unknown for an offline player, so the UUID stands in for the message.
@@ -32,7 +33,7 @@ class DemoteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         }
 
         // The announcement is sent only when the demotion succeeded.
-        if (handleResult.isError) return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        if (handleResult.isError) return Command.SINGLE_SUCCESS
 
         // Sent to the whole team, not just the sender.
         team.sendMessage(
@@ -44,6 +45,6 @@ class DemoteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
                 )
             )
         )
-        return com.mojang.brigadier.Command.SINGLE_SUCCESS
+        return Command.SINGLE_SUCCESS
     }
 }

@@ -5,6 +5,7 @@ import cat.emir.echoteams.getPlayerIfTeam
 import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.teams.TeamException
 import cat.emir.echoteams.teams.getTeam
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
@@ -20,7 +21,7 @@ class DisbandCommand(plugin: EchoTeams): PluginSubCommand<EchoTeams>(plugin) {
     }
 
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayerIfTeam() ?: return 1
+        val player = ctx.getPlayerIfTeam() ?: return Command.SINGLE_SUCCESS
         // Relies on getPlayerIfTeam yielding only players who have a team; otherwise this throws.
         val team = player.getTeam()!!
 
@@ -30,6 +31,6 @@ class DisbandCommand(plugin: EchoTeams): PluginSubCommand<EchoTeams>(plugin) {
         }
 
         // Returns 1 even when disbanding failed.
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 }

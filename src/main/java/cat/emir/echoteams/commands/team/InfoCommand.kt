@@ -8,6 +8,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.extensions.toComponent
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.getTeam
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.arguments.StringArgumentType
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
@@ -56,12 +57,12 @@ class InfoCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
     }
 
     fun infoSelf(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayerIfTeam() ?: return 1
+        val player = ctx.getPlayerIfTeam() ?: return Command.SINGLE_SUCCESS
         val team = player.getTeam()!!
 
         player.sendMessage(buildInfoMessage(player, team))
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
     fun infoPlayer(ctx: CommandContext<CommandSourceStack>, target: Player): Int {
@@ -71,13 +72,13 @@ class InfoCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
             // The name is inserted unparsed so it cannot be read as MiniMessage tags.
             ctx.source.sender.sendMessage(plugin.lang["errors.not_in_team"].toComponent(Placeholder.unparsed("target", target.name)))
 
-            return 1
+            return Command.SINGLE_SUCCESS
         }
 
         // The sender, not the target, decides whether the admin-only team id is shown.
         ctx.source.sender.sendMessage(buildInfoMessage(ctx.source.sender, team))
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
     fun infoTeamName(ctx: CommandContext<CommandSourceStack>, nameInput: String): Int {
@@ -86,12 +87,12 @@ class InfoCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         // Several teams may match. Only the first is shown.
         if (team.isEmpty()) {
             ctx.source.sender.sendMessage(plugin.lang["errors.team_not_found_name", listOf("team" to nameInput)])
-            return 1
+            return Command.SINGLE_SUCCESS
         }
 
         ctx.source.sender.sendMessage(buildInfoMessage(ctx.source.sender, team.first()))
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
     /**

@@ -6,6 +6,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
@@ -24,16 +25,16 @@ class InviteAcceptCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugi
      * player only through messages.
      */
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val team = ctx.getArgument("team", Team::class.java)
         val result = TeamException.handle(player, listOf("target" to player.name)) {
             team.acceptInvite(player)
         }
         // The team announcement is sent only when acceptInvite succeeded, so a rejected accept
         // leaves the team unaware.
-        if (result.isError) return 1
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         team.sendMessage(plugin.lang.get("invite_accepted_announcement", listOf("player" to player.name)))
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 }

@@ -7,6 +7,7 @@ import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.echolib.extensions.toComponent
 import cat.emir.echoteams.teams.TeamException
 import cat.emir.echoteams.teams.getTeam
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
@@ -23,8 +24,8 @@ class InviteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
     }
 
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayerIfTeam() ?: return 1
-        val target = ctx.getPlayer("player") ?: return 1
+        val player = ctx.getPlayerIfTeam() ?: return Command.SINGLE_SUCCESS
+        val target = ctx.getPlayer("player") ?: return Command.SINGLE_SUCCESS
         // The !! relies on getPlayerIfTeam yielding only players who have a team. Otherwise this
         // throws.
         val team = player.getTeam()!!
@@ -33,7 +34,7 @@ class InviteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
             team.invite(player, target)
         }
         // Neither the team nor the target hears of an invite that failed.
-        if (result.isError) return 1
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         team.sendMessage(plugin.lang.get("invite_announcement", listOf("player" to player.name, "target" to target.name)))
 
@@ -41,6 +42,6 @@ class InviteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         // placeholder, so any tags in it show as plain text.
         target.sendMessage(plugin.lang.get("invite_received").replace(
             "{team_id}", team.id).toComponent(Placeholder.unparsed("team", team.name)))
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 }

@@ -9,6 +9,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.teams.TeamException
 import cat.emir.echoteams.teams.getTeam
 
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 
@@ -30,9 +31,9 @@ class TransferCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
 
         // null when the sender isn't a player in a team
-        val player = ctx.getPlayerIfTeam() ?: return 1
+        val player = ctx.getPlayerIfTeam() ?: return Command.SINGLE_SUCCESS
 
-        val target = ctx.getOfflinePlayer("player") ?: return 1
+        val target = ctx.getOfflinePlayer("player") ?: return Command.SINGLE_SUCCESS
 
         // Safe to assert here: getPlayerIfTeam returned a player only if that player is in a team.
         val team = player.getTeam()!!
@@ -43,7 +44,7 @@ class TransferCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
             team.transferOwnership(player, target)
         }
 
-        return 1
+        return Command.SINGLE_SUCCESS
 
     }
 

@@ -7,6 +7,7 @@ import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.echolib.extensions.toComponent
 import cat.emir.echoteams.teams.Team
 
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.arguments.StringArgumentType
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
@@ -59,7 +60,7 @@ class AdminChatCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) 
 
         }
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
     fun messageHidden(ctx: CommandContext<CommandSourceStack>): Int {
@@ -73,7 +74,7 @@ class AdminChatCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) 
         // show it twice.
         if (ctx.source.sender is Player && (ctx.source.sender as Player).uniqueId in AdminSocialSpyCommand.toggledPlayers) {
 
-            return 1
+            return Command.SINGLE_SUCCESS
         }
 
         ctx.source.sender.sendMessage(
@@ -85,7 +86,7 @@ class AdminChatCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) 
         )
 
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
 }

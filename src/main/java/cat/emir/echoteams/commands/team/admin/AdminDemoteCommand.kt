@@ -9,6 +9,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
@@ -63,10 +64,10 @@ class AdminDemoteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
      */
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
         // Only a player may run this command; any other source returns here without acting.
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val team = ctx.getArgument("team", Team::class.java)
         // Stop if the player argument does not resolve to a known player.
-        val targetPlayer = ctx.getOfflinePlayer("player") ?: return 1
+        val targetPlayer = ctx.getOfflinePlayer("player") ?: return Command.SINGLE_SUCCESS
 
         // The target's name is passed as a placeholder so an error message can name who could not
         // be demoted.
@@ -77,7 +78,7 @@ class AdminDemoteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
         }
 
         // Stop here so neither the team nor the admin is told of a demotion that failed.
-        if (result.isError) return 1
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         team.sendMessage(
             plugin
@@ -96,6 +97,6 @@ class AdminDemoteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
 
         // 1 is returned on every path, failures included, so errors reach the sender only through
         // messages.
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 }

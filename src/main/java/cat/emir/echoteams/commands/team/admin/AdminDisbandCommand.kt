@@ -6,6 +6,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
@@ -57,7 +58,7 @@ class AdminDisbandCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugi
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
         // Only a player may run this command; any other source returns without disbanding
         // anything.
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val team = ctx.getArgument("team", Team::class.java)
 
         // The result is not checked because nothing after this call depends on whether the disband
@@ -67,6 +68,6 @@ class AdminDisbandCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugi
             team.adminDisband(player)
         }
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 }

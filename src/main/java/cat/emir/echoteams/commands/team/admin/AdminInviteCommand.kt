@@ -7,6 +7,7 @@ import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.echolib.extensions.toComponent
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
@@ -63,10 +64,10 @@ class AdminInviteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
      * @return Always 1.
      */
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val team = ctx.getArgument("team", Team::class.java)
         // Stop if the selector resolves to no player.
-        val targetPlayer = ctx.getPlayer("player") ?: return 1
+        val targetPlayer = ctx.getPlayer("player") ?: return Command.SINGLE_SUCCESS
 
         // The target's plain name fills the error placeholder, because an online player is
         // resolved here.
@@ -76,7 +77,7 @@ class AdminInviteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
 
         // Stop here so a failed invite sends no announcement, no invitation and no success
         // message.
-        if (result.isError) return 1
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         team.sendMessage(
             plugin
@@ -102,6 +103,6 @@ class AdminInviteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
         )
 
         // 1 is returned on every path, failures included.
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 }

@@ -9,6 +9,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
@@ -37,7 +38,7 @@ class AdminJoinCommand(
      * not signalled through the result.
      */
     fun self(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val targetTeam = ctx.getArgument("team", Team::class.java)
 
         // Failures are reported to the sender by the handler
@@ -45,7 +46,7 @@ class AdminJoinCommand(
             targetTeam.forceJoin(player)
         }
         // Nothing is announced unless forceJoin succeeded.
-        if (error.isError) return 1
+        if (error.isError) return Command.SINGLE_SUCCESS
 
         targetTeam.sendMessage(
             plugin.lang["invite_accepted_announcement", listOf(
@@ -57,21 +58,21 @@ class AdminJoinCommand(
                 "team" to targetTeam.name
             )])
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
     fun other(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
 
         val targetTeam = ctx.getArgument("team", Team::class.java)
-        val targetPlayer = ctx.getOfflinePlayer("player") ?: return 1
+        val targetPlayer = ctx.getOfflinePlayer("player") ?: return Command.SINGLE_SUCCESS
 
         // Same flow as self, but the placeholders name the target by name or unique id, since an
         // offline player may have no name.
         val error = TeamException.handle(player, listOf("target" to targetPlayer.getNameOrUniqueId())) {
             targetTeam.forceJoin(targetPlayer)
         }
-        if (error.isError) return 1
+        if (error.isError) return Command.SINGLE_SUCCESS
 
         targetTeam.sendMessage(
             plugin.lang["invite_accepted_announcement", listOf(
@@ -84,7 +85,7 @@ class AdminJoinCommand(
                 "team" to targetTeam.name
             )])
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
 }

@@ -10,6 +10,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
@@ -33,17 +34,17 @@ class AdminKickCommand(
      * the handler's message.
      */
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
 
         val targetTeam = ctx.getArgument("team", Team::class.java)
-        val targetPlayer = ctx.getOfflinePlayer("player") ?: return 1
+        val targetPlayer = ctx.getOfflinePlayer("player") ?: return Command.SINGLE_SUCCESS
 
         // Failures are reported to the sender by the handler
         val error = TeamException.handle(player, listOf("target" to targetPlayer.getNameOrUniqueId())) {
             targetTeam.kick(null, targetPlayer)
         }
         // Nothing below runs unless the kick succeeded, so a failed kick sends no announcement.
-        if (error.isError) return 1
+        if (error.isError) return Command.SINGLE_SUCCESS
 
         targetTeam.sendMessage(
             plugin.lang["admin_kick_announcement", listOf(
@@ -62,7 +63,7 @@ class AdminKickCommand(
                 "team" to targetTeam.name
             )])
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
 }

@@ -6,6 +6,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.teams.Team
 
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.arguments.IntegerArgumentType
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
@@ -44,7 +45,7 @@ class AdminLevelCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin)
     fun set(ctx: CommandContext<CommandSourceStack>): Int {
         // With no player from the context, the command returns without changing the team or
         // sending any message.
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val targetTeam = ctx.getArgument("team", Team::class.java)
         val level = IntegerArgumentType.getInteger(ctx, "level")
         targetTeam.setLevel(level)
@@ -52,52 +53,52 @@ class AdminLevelCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin)
         // stored.
         player.sendMessage(plugin.lang.get("admin_level_set_success", listOf("team" to targetTeam.name, "level" to targetTeam.level.toString())))
         targetTeam.sendMessage(plugin.lang.get("admin_level_set_announcement", listOf("level" to targetTeam.level.toString())))
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
     fun add(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val targetTeam = ctx.getArgument("team", Team::class.java)
         val level = IntegerArgumentType.getInteger(ctx, "level")
         // Rejected before any change, so a team never passes MAX_LEVEL. With MAX_LEVEL 10 and a
         // team at level 8, adding 3 gives 11 and leaves the team at 8.
         if (targetTeam.level + level > plugin.levelManager.MAX_LEVEL) {
             player.sendMessage(plugin.lang.get("errors.admin_level_max", listOf("max_level" to plugin.levelManager.MAX_LEVEL.toString())))
-            return 1
+            return Command.SINGLE_SUCCESS
         }
         targetTeam.setLevel(targetTeam.level + level)
         // This reports the amount added, not the new level. The team announcement carries the new
         // level.
         player.sendMessage(plugin.lang.get("admin_level_add_success", listOf("team" to targetTeam.name, "level" to level.toString())))
         targetTeam.sendMessage(plugin.lang.get("admin_level_set_announcement", listOf("level" to targetTeam.level.toString())))
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
     fun remove(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val targetTeam = ctx.getArgument("team", Team::class.java)
         val level = IntegerArgumentType.getInteger(ctx, "level")
         // Level 1 is the floor. A team at level 3 can lose at most 2, since removing 3 would give
         // 0.
         if (targetTeam.level - level < 1) {
             player.sendMessage(plugin.lang.get("errors.admin_level_min", listOf("min_level" to "1")))
-            return 1
+            return Command.SINGLE_SUCCESS
         }
         targetTeam.setLevel(targetTeam.level - level)
         player.sendMessage(plugin.lang.get("admin_level_remove_success", listOf("team" to targetTeam.name, "level" to level.toString())))
         targetTeam.sendMessage(plugin.lang.get("admin_level_set_announcement", listOf("level" to targetTeam.level.toString())))
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
     fun reset(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val targetTeam = ctx.getArgument("team", Team::class.java)
         targetTeam.setLevel(1)
         // Unlike set, reset also clears XP.
         targetTeam.setXP(0)
         player.sendMessage(plugin.lang.get("admin_level_set_success", listOf("team" to targetTeam.name, "level" to targetTeam.level.toString())))
         targetTeam.sendMessage(plugin.lang.get("admin_level_set_announcement", listOf("level" to targetTeam.level.toString())))
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
 }

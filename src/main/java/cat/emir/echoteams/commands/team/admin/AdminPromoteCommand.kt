@@ -9,6 +9,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
@@ -27,10 +28,10 @@ class AdminPromoteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugi
     }
 
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val targetTeam = ctx.getArgument("team", Team::class.java)
         // Every exit, early or not, returns 1 to Brigadier.
-        val targetPlayer = ctx.getOfflinePlayer("player") ?: return 1
+        val targetPlayer = ctx.getOfflinePlayer("player") ?: return Command.SINGLE_SUCCESS
 
         // The "target" placeholder is supplied for any error message sent to the admin.
         val result = TeamException.handle(player, listOf(
@@ -42,7 +43,7 @@ class AdminPromoteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugi
 
         // The team announcement and the admin's confirmation are sent only after a successful
         // promote.
-        if (result.isError) return 1
+        if (result.isError) return Command.SINGLE_SUCCESS
         targetTeam.sendMessage(plugin.lang.get("admin_promote_announcement", listOf(
             "target" to targetPlayer.getNameOrUniqueId()
         )))
@@ -51,7 +52,7 @@ class AdminPromoteCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugi
             "team" to targetTeam.name
         )))
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
 }

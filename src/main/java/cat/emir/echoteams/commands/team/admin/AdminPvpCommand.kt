@@ -6,6 +6,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import io.papermc.paper.command.brigadier.CommandSourceStack
@@ -19,7 +20,7 @@ class AdminPvpCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
     }
 
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val targetTeam = ctx.getArgument("team", Team::class.java)
 
         // Requests the opposite of the current PvP state.
@@ -28,7 +29,7 @@ class AdminPvpCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         }
 
         // Failures are already reported to the admin by handle, so nothing is announced.
-        if (result.isError) return 1
+        if (result.isError) return Command.SINGLE_SUCCESS
         // Both message keys read pvpEnabled after the toggle call, so they follow the state it
         // left.
         targetTeam.sendMessage(plugin.lang.get(if (targetTeam.pvpEnabled) "admin_pvp_enabled_announcement" else "admin_pvp_disabled_announcement", emptyList()))
@@ -36,7 +37,7 @@ class AdminPvpCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
             "team" to targetTeam.name
         )))
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
 }

@@ -6,6 +6,7 @@ import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.arguments.StringArgumentType
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
@@ -23,7 +24,7 @@ class AdminRenameCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
     }
 
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
         val targetTeam = ctx.getArgument("team", Team::class.java)
         val name = StringArgumentType.getString(ctx, "name")
         // Read before the rename, because targetTeam.name is read again afterwards for the new
@@ -35,7 +36,7 @@ class AdminRenameCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
             targetTeam.rename(null, name)
         }
 
-        if (result.isError) return 1
+        if (result.isError) return Command.SINGLE_SUCCESS
         // Both messages use targetTeam.name rather than the typed name, so they show the name the
         // team holds.
         player.sendMessage(plugin.lang.get("admin_rename_success", listOf(
@@ -46,7 +47,7 @@ class AdminRenameCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
             "name" to targetTeam.name
         )))
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
 }

@@ -6,6 +6,7 @@ import cat.emir.echoteams.getPlayerIfTeam
 import cat.emir.echoteams.teams.TeamException
 import cat.emir.echoteams.teams.getTeam
 
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 
@@ -23,7 +24,7 @@ class TagToggleCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) 
     }
 
     fun execute(ctx: CommandContext<CommandSourceStack>) : Int {
-        val player = ctx.getPlayerIfTeam() ?: return 1
+        val player = ctx.getPlayerIfTeam() ?: return Command.SINGLE_SUCCESS
 
         val team = player.getTeam()!!
 
@@ -32,7 +33,7 @@ class TagToggleCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) 
             // Passes the opposite of the current state, so each run flips the setting.
             team.toggleTag(player, !team.tagEnabled)
         }
-        if (result.isError) return 1
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         // Reads tagEnabled after the toggle, so the announcement shows the new state.
         team.sendMessage(
@@ -42,6 +43,6 @@ class TagToggleCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) 
             )
         )
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 }

@@ -7,6 +7,7 @@ import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.echolib.extensions.toComponent
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.arguments.StringArgumentType
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
@@ -31,7 +32,7 @@ class AdminTagSetCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
 
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
         // Only players get a reply; any other sender ends the command with no message.
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
 
         val team = ctx.getArgument("team", Team::class.java)
         val newTag: String? = StringArgumentType.getString(ctx, "tag")
@@ -42,7 +43,7 @@ class AdminTagSetCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
 
         // On failure nothing is announced, and both messages below run only after the change, so
         // fullTag already holds the new tag.
-        if (result.isError) return 1
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         val text = plugin.lang.get("admin_tag_change_announcement")
         team.sendMessage(text.toComponent(Placeholder.parsed("full_tag", team.fullTag)))
@@ -57,7 +58,7 @@ class AdminTagSetCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
             )
         )
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
 }

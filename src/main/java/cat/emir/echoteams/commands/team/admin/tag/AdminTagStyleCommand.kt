@@ -7,6 +7,7 @@ import cat.emir.echoteams.echolib.command.getPlayer
 import cat.emir.echoteams.echolib.extensions.toComponent
 import cat.emir.echoteams.teams.Team
 import cat.emir.echoteams.teams.TeamException
+import com.mojang.brigadier.Command
 import com.mojang.brigadier.arguments.StringArgumentType
 import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
@@ -35,7 +36,7 @@ class AdminTagStyleCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plug
     }
 
     fun execute(ctx: CommandContext<CommandSourceStack>): Int {
-        val player = ctx.getPlayer() ?: return 1
+        val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
 
         val team = ctx.getArgument("team", Team::class.java)
 
@@ -47,7 +48,7 @@ class AdminTagStyleCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plug
         // An unmatched key is reported here and never reaches changeTagStyle.
         if (style == null) {
             player.sendMessage("<error>Unknown tag style</error>".toComponent())
-            return 1
+            return Command.SINGLE_SUCCESS
         }
 
         val result = TeamException.handle(player) {
@@ -56,7 +57,7 @@ class AdminTagStyleCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plug
 
         // Messages are sent only after a successful change, so fullTag already shows the new
         // style.
-        if (result.isError) return 1
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         val text = plugin.lang.get("admin_tag_change_announcement")
         team.sendMessage(text.toComponent(Placeholder.parsed("full_tag", team.fullTag)))
@@ -71,7 +72,7 @@ class AdminTagStyleCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plug
             )
         )
 
-        return 1
+        return Command.SINGLE_SUCCESS
     }
 
 }
