@@ -1,5 +1,6 @@
 package cat.emir.echoteams.commands
 
+import cat.emir.echoteams.Constants
 import cat.emir.echoteams.EchoTeams
 import cat.emir.echoteams.commands.team.ChatCommand
 import cat.emir.echoteams.commands.team.CreateCommand
@@ -106,7 +107,7 @@ class TeamCommand(plugin: EchoTeams) : PluginCommand<EchoTeams>(plugin) {
             // child. A sender without echoteams.admin can neither run nor be suggested any admin
             // subcommand, including the nested "tag" group. Handlers added under this node get the
             // gate without a check of their own.
-            requires { it.sender.hasPermission("echoteams.admin") }
+            requires { it.sender.hasPermission(Constants.ADMIN_PERMISSION) }
 
             subcommand(AdminSetMaxMembersCommand(plugin).getCommand())
 

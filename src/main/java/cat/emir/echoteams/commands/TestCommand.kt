@@ -1,5 +1,6 @@
 package cat.emir.echoteams.commands
 
+import cat.emir.echoteams.Constants
 import cat.emir.echoteams.EchoTeams
 import cat.emir.echoteams.echolib.command.PluginSubCommand
 import cat.emir.echoteams.echolib.extensions.toComponent
@@ -13,7 +14,7 @@ import io.papermc.paper.command.brigadier.CommandSourceStack
 class TestCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
     override fun getCommand(): LiteralArgumentBuilder<CommandSourceStack> = command("test") {
         // Set on the root, so every branch below needs echoteams.admin.
-        requires { it.sender.hasPermission("echoteams.admin") }
+        requires { it.sender.hasPermission(Constants.ADMIN_PERMISSION) }
 
         subcommand("lang") {
             subcommand("error") {

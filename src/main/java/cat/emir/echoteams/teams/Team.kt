@@ -1,5 +1,6 @@
 package cat.emir.echoteams.teams
 
+import cat.emir.echoteams.Constants
 import cat.emir.echoteams.EchoTeams
 import cat.emir.echoteams.api.events.AllyChatEvent
 import cat.emir.echoteams.api.events.TeamChatEvent
@@ -439,7 +440,7 @@ class Team(
             if (isInTeam(uuid)) continue
             val player = plugin.server.getPlayer(uuid) ?: continue
             // Only online players with echoteams.admin receive the spy copy.
-            if (!player.hasPermission("echoteams.admin")) {
+            if (!player.hasPermission(Constants.ADMIN_PERMISSION)) {
                 AdminSocialSpyCommand.toggledPlayers.remove(player.uniqueId)
                 continue
             }

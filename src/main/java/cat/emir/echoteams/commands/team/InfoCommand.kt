@@ -1,5 +1,6 @@
 package cat.emir.echoteams.commands.team
 
+import cat.emir.echoteams.Constants
 import cat.emir.echoteams.EchoTeams
 import cat.emir.echoteams.getPlayerIfTeam
 import cat.emir.echoteams.withCommas
@@ -122,7 +123,7 @@ class InfoCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         // conditional section yields a full line, so empty lists still print "(0): None".
         return """
             <primary>Team <secondary>${escapeTags(team.name)}</secondary> (<secondary>${team.getSize()}/${team.maxMembers}</secondary>) ${
-                if (player.hasPermission("echoteams.admin")) {
+                if (player.hasPermission(Constants.ADMIN_PERMISSION)) {
                     "(<hover:show_text:'<success>Click to copy team id.</success>'><click:copy_to_clipboard:${team.id}><secondary>${team.id}</secondary></click></hover>)"
                 } else {
                     ""
