@@ -42,11 +42,11 @@ class AdminJoinCommand(
         val targetTeam = ctx.getArgument("team", Team::class.java)
 
         // Failures are reported to the sender by the handler
-        val error = TeamException.handle(player, listOf("target" to player.name)) {
+        val result = TeamException.handle(player, listOf("target" to player.name)) {
             targetTeam.forceJoin(player)
         }
         // Nothing is announced unless forceJoin succeeded.
-        if (error.isError) return Command.SINGLE_SUCCESS
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         targetTeam.sendMessage(
             plugin.lang["invite_accepted_announcement", listOf(
@@ -69,10 +69,10 @@ class AdminJoinCommand(
 
         // Same flow as self, but the placeholders name the target by name or unique id, since an
         // offline player may have no name.
-        val error = TeamException.handle(player, listOf("target" to targetPlayer.getNameOrUniqueId())) {
+        val result = TeamException.handle(player, listOf("target" to targetPlayer.getNameOrUniqueId())) {
             targetTeam.forceJoin(targetPlayer)
         }
-        if (error.isError) return Command.SINGLE_SUCCESS
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         targetTeam.sendMessage(
             plugin.lang["invite_accepted_announcement", listOf(

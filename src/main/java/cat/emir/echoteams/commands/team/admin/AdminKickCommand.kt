@@ -40,11 +40,11 @@ class AdminKickCommand(
         val targetPlayer = ctx.getOfflinePlayer("player") ?: return Command.SINGLE_SUCCESS
 
         // Failures are reported to the sender by the handler
-        val error = TeamException.handle(player, listOf("target" to targetPlayer.getNameOrUniqueId())) {
+        val result = TeamException.handle(player, listOf("target" to targetPlayer.getNameOrUniqueId())) {
             targetTeam.kick(null, targetPlayer)
         }
         // Nothing below runs unless the kick succeeded, so a failed kick sends no announcement.
-        if (error.isError) return Command.SINGLE_SUCCESS
+        if (result.isError) return Command.SINGLE_SUCCESS
 
         targetTeam.sendMessage(
             plugin.lang["admin_kick_announcement", listOf(
