@@ -87,12 +87,10 @@ class TestCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
     fun testLangErrorKey(ctx: CommandContext<CommandSourceStack>): Int {
         plugin.lang.load()
         val key: String
-        val reason: TeamException.Reason
         try {
             // valueOf needs the exact constant name, so any other casing lands in the catch below,
             // even though the suggestions match regardless of case.
-            reason = TeamException.Reason.valueOf(StringArgumentType.getString(ctx, "key"))
-            key = reason.name
+            key = TeamException.Reason.valueOf(StringArgumentType.getString(ctx, "key")).name
         } catch (e: IllegalArgumentException) {
             ctx.source.sender.sendMessage("<error>Invalid key.</error>".toComponent())
             return Command.SINGLE_SUCCESS

@@ -13,12 +13,9 @@ class TeamException(val reason: Reason, message: String) : Exception(message) {
     companion object {
 
         /**
-         * This overload has no placeholders: data is always empty, so the message gets only the
-         * theme resolver.
+         * This overload has no placeholders, so the message gets only the theme resolver.
          */
         fun <T> handle(sender: CommandSender, function: () -> T): HandleResult<T> {
-            val data = emptyList<Pair<String, String>>()
-
             return try {
                 HandleResult(HandleResult.Status.SUCCESS, function())
             } catch (error: TeamException) {
@@ -28,9 +25,6 @@ class TeamException(val reason: Reason, message: String) : Exception(message) {
                 ?: "<fatal>Missing message for error ${error.reason.name}.</fatal>"
 
                 val tagResolverList = mutableListOf(ThemeManager.instance.createTagResolver())
-                // Values are added as unparsed placeholders, so their text is not read as
-                // MiniMessage tags.
-                data.forEach { pair -> tagResolverList.add(Placeholder.unparsed(pair.first, pair.second)) }
 
                 sender.sendRichMessage(message, TagResolver.resolver(tagResolverList))
                 // Only TeamException is caught and reported to the sender here, not rethrown. Any
@@ -51,6 +45,8 @@ class TeamException(val reason: Reason, message: String) : Exception(message) {
                 ?: "<fatal>Missing message for error ${error.reason.name}.</fatal>"
 
                 val tagResolverList = mutableListOf(ThemeManager.instance.createTagResolver())
+                // Values are added as unparsed placeholders, so their text is not read as
+                // MiniMessage tags.
                 data.forEach { pair -> tagResolverList.add(Placeholder.unparsed(pair.first, pair.second)) }
 
                 sender.sendRichMessage(message, TagResolver.resolver(tagResolverList))

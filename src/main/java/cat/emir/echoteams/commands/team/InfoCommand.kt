@@ -32,7 +32,7 @@ class InfoCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
                 val input = StringArgumentType.getString(ctx, "team")
                 // An online player's name takes precedence, so a team sharing that name can only
                 // be reached when the player is offline.
-                val targetPlayer = this@InfoCommand.plugin.server.getPlayerExact(input)
+                val targetPlayer = plugin.server.getPlayerExact(input)
 
                 if (targetPlayer != null) {
                     // Argument is an online player, so get their info.

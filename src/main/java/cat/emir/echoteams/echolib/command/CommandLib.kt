@@ -14,7 +14,6 @@ import io.papermc.paper.command.brigadier.argument.resolvers.selector.PlayerSele
 import io.papermc.paper.plugin.lifecycle.event.registrar.ReloadableRegistrarEvent
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents
 import org.bukkit.entity.Player
-import org.bukkit.plugin.java.JavaPlugin
 import java.util.concurrent.CompletableFuture
 
 class CommandLib {
@@ -101,7 +100,7 @@ class CommandLib {
          * each time it fires.
          */
         fun <T : EchoPlugin> registerCommands(plugin: T, pkg: String) {
-            (plugin as JavaPlugin).lifecycleManager.registerEventHandler(LifecycleEvents.COMMANDS) { features: ReloadableRegistrarEvent<Commands> ->
+            plugin.lifecycleManager.registerEventHandler(LifecycleEvents.COMMANDS) { features: ReloadableRegistrarEvent<Commands> ->
                 val manager = features.registrar()
                 // PluginSubCommand extends PluginCommand, so the second check keeps subcommand
                 // classes from being registered as top-level commands.

@@ -34,7 +34,7 @@ class AllyAddCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
         }.data ?: return Command.SINGLE_SUCCESS
 
         // 0 means a new ally request was sent; otherwise the alliance was accepted
-        if (result == 0b0.toByte()) {
+        if (result == 0.toByte()) {
             team.sendMessage(plugin.lang.get(
                 "ally_announcement",
                 listOf("player" to player.name, "target_team" to targetTeam.name)

@@ -41,8 +41,7 @@ class TagColorCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin) {
                         if (sender != null) {
                             val team = sender.getTeam()
                             if (team != null) {
-                                val nodePaths = plugin.config.rootNode
-                                val reqLevel = nodePaths.node(
+                                val reqLevel = plugin.config.rootNode.node(
                                     "tag",
                                     "color",
                                     "custom",

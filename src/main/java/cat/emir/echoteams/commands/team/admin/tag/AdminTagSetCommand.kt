@@ -35,24 +35,22 @@ class AdminTagSetCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plugin
         val player = ctx.getPlayer() ?: return Command.SINGLE_SUCCESS
 
         val team = ctx.getArgument("team", Team::class.java)
-        val newTag: String? = StringArgumentType.getString(ctx, "tag")
+        val newTag = StringArgumentType.getString(ctx, "tag")
 
         val result = TeamException.handle(player) {
-            team.changeTag(null, newTag!!)
+            team.changeTag(null, newTag)
         }
 
         // On failure nothing is announced, and both messages below run only after the change, so
         // fullTag already holds the new tag.
         if (result.isError) return Command.SINGLE_SUCCESS
 
-        val text = plugin.lang.get("admin_tag_change_announcement")
-        team.sendMessage(text.toComponent(Placeholder.parsed("full_tag", team.fullTag)))
+        team.sendMessage(plugin.lang.get("admin_tag_change_announcement").toComponent(Placeholder.parsed("full_tag", team.fullTag)))
 
-        val text2 = plugin.lang.get("admin_tag_change_success")
         // full_tag is parsed so the tag's MiniMessage styling renders, while the team name is
         // unparsed so markup in it shows as literal text.
         player.sendMessage(
-            text2.toComponent(
+            plugin.lang.get("admin_tag_change_success").toComponent(
                 Placeholder.parsed("full_tag", team.fullTag),
                 Placeholder.unparsed("team", team.name)
             )

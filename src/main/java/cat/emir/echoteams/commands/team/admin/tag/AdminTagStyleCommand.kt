@@ -59,14 +59,12 @@ class AdminTagStyleCommand(plugin: EchoTeams) : PluginSubCommand<EchoTeams>(plug
         // style.
         if (result.isError) return Command.SINGLE_SUCCESS
 
-        val text = plugin.lang.get("admin_tag_change_announcement")
-        team.sendMessage(text.toComponent(Placeholder.parsed("full_tag", team.fullTag)))
+        team.sendMessage(plugin.lang.get("admin_tag_change_announcement").toComponent(Placeholder.parsed("full_tag", team.fullTag)))
 
-        val text2 = plugin.lang.get("admin_tag_change_success")
         // The team name goes in unparsed so markup in it is not interpreted, unlike the parsed
         // full_tag.
         player.sendMessage(
-            text2.toComponent(
+            plugin.lang.get("admin_tag_change_success").toComponent(
                 Placeholder.parsed("full_tag", team.fullTag),
                 Placeholder.unparsed("team", team.name)
             )
